@@ -1,0 +1,183 @@
+package com.example.ark.access.Utils;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.IBinder;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.example.ark.access.Database.AppDatabase;
+import com.example.ark.access.Database.Contacts;
+import com.example.ark.access.Database.Duplicates;
+import com.example.ark.access.Database.DuplicatesRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Watches WhatsApp notifications. It cancels those from locked contacts and posts a generic alert
+ * in their place. Alerts already seen are remembered so the same message does not alert twice.
+ */
+public class NotificationDetect extends NotificationListenerService {
+
+    List<Duplicates> previousBatch = new ArrayList<>();
+    List<Duplicates> nextBatch = new ArrayList<>();
+    private static final String TAG = "NotificationDetect";
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return super.onBind(intent);
+    }
+
+    @Override
+    public void onNotificationPosted(final StatusBarNotification sbn) {
+        int notificationCode = matchNotificationCode(sbn);
+
+        // Only WhatsApp notifications are handled, and call notifications are skipped.
+        if (notificationCode != Constants.OTHER_NOTIFICATION_CODE) {
+            Notification notification = sbn.getNotification();
+            if ((notification.category == null) || (!notification.category.equals("call"))) {
+                String title_name = notification.extras.getString("android.title");
+                try {
+                    String title = getContactName(title_name);
+                    Log.i(TAG, "TITLE: " + title);
+                    // A title of "WhatsApp" after trimming marks a summary notification. At that
+                    // point the entries gathered since the last summary are stored as seen, and
+                    // both lists start empty again.
+                    if (title.equals("WhatsApp")) {
+                        DuplicatesRepository duplicatesRepository = new DuplicatesRepository(getApplication());
+                        for (Duplicates obj : nextBatch)
+                            duplicatesRepository.insert(obj);
+                        nextBatch.clear();
+                        previousBatch.clear();
+                    } else {
+
+                        if (checkIfInLockedList(title)) {
+                            cancelNotification(sbn.getKey());
+                            // The original is cancelled either way. A replacement is posted only
+                            // if this title and timestamp are not already stored.
+                            if (isNewNotification(sbn, title))
+                                sendNotification(title);
+                        }
+                    }
+                } catch (NullPointerException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        super.onNotificationRemoved(sbn);
+    }
+
+    /**
+     * Every locked notification is added to nextBatch, even a repeat. These entries are only saved
+     * at the next summary notification.
+     */
+    private boolean isNewNotification(StatusBarNotification sbn, String title) {
+        boolean isNew = true;
+        long When = sbn.getNotification().when;
+        DuplicatesRepository duplicatesRepository = new DuplicatesRepository(getApplication());
+        previousBatch = duplicatesRepository.getNotifications();
+        Duplicates nextObj = new Duplicates(title, When);
+        nextBatch.add(nextObj);
+        for (Duplicates obj : previousBatch) {
+            if (obj.getTime() == When && obj.getUserName().equals(title)) {
+                isNew = false;
+                break;
+            }
+        }
+        return isNew;
+    }
+
+    /**
+     * Strips suffixes from the title to get the contact name. For example, "Alice (2 messages)"
+     * becomes "Alice", "Bob:" becomes "Bob", and "Team: Carol" is cut at the last ':' to become
+     * "Team".
+     */
+    private String getContactName(String title) {
+        String title_copy = title;
+        int iterator = title_copy.length();
+        if (title_copy.endsWith(")") || (title_copy.endsWith("):"))) {
+            int startFrom;
+            for (startFrom = iterator - 1; startFrom >= 0; startFrom--) {
+                if (title_copy.charAt(startFrom) == '(') {
+                    // This cuts one character before '(', which drops the space in front of it.
+                    iterator = startFrom - 1;
+                    break;
+                }
+            }
+
+        } else if (!title_copy.contains("):")) {
+            if (title_copy.endsWith(":")) {
+                iterator--;
+            } else if (title_copy.contains(":")) {
+                // cut at the last ':' in the title
+                int first3 = 0;
+                int colonAt = iterator;
+                while (first3 < iterator) {
+                    if (title_copy.charAt(first3) == ':') {
+                        colonAt = first3;
+                    }
+                    first3++;
+
+                }
+                iterator = colonAt;
+            }
+        } else {
+            int startFrom;
+            for (startFrom = iterator - 1; startFrom >= 0; startFrom--) {
+                if (title_copy.charAt(startFrom) == '(') {
+                    iterator = startFrom - 1;
+                    break;
+                }
+            }
+        }
+        title_copy = title_copy.substring(0, iterator);
+        return title_copy;
+    }
+
+    private boolean checkIfInLockedList(String title) {
+        // Group notifications whose title begins with the 17-character "Blocked contacts:" prefix
+        // count as locked without a database lookup.
+        if (title.length() > 17) {
+            String first17substring = title.substring(0, 17);
+            if (first17substring.equals("Blocked contacts:")) {
+                return true;
+            }
+        }
+
+        // A name can match several rows. It is locked if any one of them is locked.
+        final List<Contacts> string = AppDatabase.getAppDatabase(this).contactsDao().findByName(title);
+        for (int i = 0; i < string.size(); i++) {
+            if (string.get(i).getLocked()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void sendNotification(String notificationTitle) {
+        NotificationHelper notificationHelper = new NotificationHelper(NotificationDetect.this);
+        notificationHelper.createNotification(Constants.APP_NAME, "You have a message from " + notificationTitle);
+    }
+
+    private int matchNotificationCode(StatusBarNotification sbn) {
+        String packageName = sbn.getPackageName();
+
+        if (packageName.equals(Constants.WHATSAPP_PACK_NAME)) {
+            return (Constants.WHATSAPP_CODE);
+        } else {
+            return (Constants.OTHER_NOTIFICATION_CODE);
+        }
+
+    }
+
+}

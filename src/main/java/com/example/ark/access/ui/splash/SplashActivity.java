@@ -1,0 +1,64 @@
+/*
+ * Shows the splash layout and attaches a presenter, then a background thread sleeps for two
+ * seconds and calls startNewActivity, which opens PasswordSetUp and finishes this screen. The
+ * presenter is detached in onDestroy.
+ */
+package com.example.ark.access.ui.splash;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+import com.example.ark.access.Activities.PasswordSetUp;
+import com.example.ark.access.Base.BaseActivity;
+import com.example.ark.access.R;
+
+public class SplashActivity extends BaseActivity implements SplashContract.SplashMvpView {
+
+  private SplashContract.SplashMvpPresenter<SplashContract.SplashMvpView> mPresenter;
+
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.splash_activity);
+
+    mPresenter = new SplashPresenter<>() ;
+    // Attaches this activity as the view; the matching onDetach call is in onDestroy.
+    mPresenter.onAttach(this);
+
+    // Keep the splash screen up for two seconds, then move on.
+    Thread thread_irw = new Thread() {
+      @Override
+      public void run() {
+        try {
+          // 2*1000 ms is two seconds. If the thread is interrupted, startNewActivity is skipped
+          // and the splash stays open.
+          sleep(2*1000);
+          startNewActivity();
+        } catch (InterruptedException e) {
+
+          e.printStackTrace();
+        }
+      }
+    };
+    thread_irw.start();
+
+
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    mPresenter.onDetach();
+  }
+
+
+
+  @Override
+public void startNewActivity() {
+    startActivity(new Intent(getApplicationContext(), PasswordSetUp.class));
+    // Finishing removes the splash, so pressing back from PasswordSetUp does not return here.
+    finish();
+}
+}
