@@ -1,0 +1,7 @@
+package com.example.ark.access.Base;
+
+/**
+ * The screen side of a presenter pair.
+ */
+public interface MvpView {
+}
