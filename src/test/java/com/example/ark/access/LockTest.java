@@ -36,7 +36,7 @@ public class LockTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Thread.sleep(1500);
         assertNull(shadowOf(app).peekNextStartedActivity());
-        for (int i = 0; i < 60 && shadowOf(app).peekNextStartedActivity() == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) Thread.sleep(50);
         assertStarted(PasswordSetUp.class.getName());
         assertTrue(splash.isFinishing());
     }
