@@ -175,10 +175,12 @@ public class BackgroundTest extends AppTestBase {
                 .setCategory(category).setSmallIcon(R.drawable.icon).build();
         ShadowNotificationListenerService shadow = Shadow.extract(service);
         String key = shadow.addActiveNotification(pkg, (int) when, notification);
-        StatusBarNotification posted = null;
-        for (StatusBarNotification sbn : service.getActiveNotifications()) if (sbn.getKey().equals(key)) posted = sbn;
-        service.onNotificationPosted(posted);
+        service.onNotificationPosted(active(service, key));
         ShadowLooper.idleMainLooper();
+        return active(service, key);
+    }
+
+    private static StatusBarNotification active(NotificationDetect service, String key) {
         for (StatusBarNotification sbn : service.getActiveNotifications()) if (sbn.getKey().equals(key)) return sbn;
         return null;
     }
