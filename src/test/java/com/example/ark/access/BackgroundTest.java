@@ -168,6 +168,11 @@ public class BackgroundTest extends AppTestBase {
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED, "Eve"));
         assertEquals(3, db().contactsDao().getAllLocked().size());
         assertStarted(MainActivity.class.getName());
+
+        prefs().edit().putInt("mode", 1).commit();
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_CLICKED));
+        assertEquals(3, db().contactsDao().getAll().size());
+        assertEquals(0, prefs().getInt("mode", 1));
     }
 
     private StatusBarNotification post(NotificationDetect service, String pkg, String title, long when, String category) {

@@ -97,6 +97,10 @@ public class LockTest extends AppTestBase {
         fingerprint.setDefaultFingerprints(1);
         lockScreen(0);
         assertToast(app.getString(R.string.lockScreenNotConfigured));
+
+        Security.removeProvider("AndroidKeyStore");
+        shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+        assertEquals(View.GONE, lockScreen(0).findViewById(R.id.fingerprint_black).getVisibility());
     }
 
     @Test

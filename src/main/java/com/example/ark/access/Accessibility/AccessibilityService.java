@@ -53,7 +53,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int mInfoFlags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
-            info.flags = mInfoFlags;
+            info.flags |= mInfoFlags;
         }
 
         // Nothing set on info takes effect until it is written back here.
@@ -310,6 +310,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                 }
             }
 
+            if (contactName == null) return;
             List<Contacts> entry = AppDatabase.getAppDatabase(this).contactsDao().findByName(contactName);
             if(entry.size()==0){
 

@@ -252,7 +252,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             int grantResult = grantResults[i];
             if (permission.equals(Manifest.permission.READ_CONTACTS)) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) getContacts();
-                else MainActivity.this.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
             }
         }
     }

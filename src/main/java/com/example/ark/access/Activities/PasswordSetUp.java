@@ -34,7 +34,6 @@ public class PasswordSetUp extends AppCompatActivity {
         new_b.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 set_new_password(new_p, pref);
-                finish();
             }
         });
     }
@@ -49,6 +48,7 @@ public class PasswordSetUp extends AppCompatActivity {
             editor.putBoolean("Set_p", true);
             editor.commit();
             startActivity(new Intent(PasswordSetUp.this, MainActivity.class));
+            finish();
         }
     }
 }

@@ -78,22 +78,23 @@ public class NotificationDetect extends NotificationListenerService {
     }
 
     /**
-     * Every locked notification is added to nextBatch, even a repeat. These entries are only saved
-     * at the next summary notification.
+     * A locked notification is new unless it is stored or already in nextBatch, and only a new one
+     * is added to nextBatch. These entries are only saved at the next summary notification.
      */
     private boolean isNewNotification(StatusBarNotification sbn, String title) {
         boolean isNew = true;
         long When = sbn.getNotification().when;
         DuplicatesRepository duplicatesRepository = new DuplicatesRepository(getApplication());
         previousBatch = duplicatesRepository.getNotifications();
+        previousBatch.addAll(nextBatch);
         Duplicates nextObj = new Duplicates(title, When);
-        nextBatch.add(nextObj);
         for (Duplicates obj : previousBatch) {
             if (obj.getTime() == When && obj.getUserName().equals(title)) {
                 isNew = false;
                 break;
             }
         }
+        if (isNew) nextBatch.add(nextObj);
         return isNew;
     }
 

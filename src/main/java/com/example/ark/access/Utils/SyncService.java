@@ -80,6 +80,7 @@ public class SyncService extends IntentService {
             names.add(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
 
         }
+        cursor.close();
         //compare with database
         final AppDatabase myDatabase = AppDatabase.getAppDatabase(this);
         Contacts contactsCompareObject;

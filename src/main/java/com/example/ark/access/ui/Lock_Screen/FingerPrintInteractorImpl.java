@@ -167,6 +167,8 @@ public class FingerPrintInteractorImpl implements FingerPrintInteractor {
                     } catch (FingerprintException e)
                     {
                         e.printStackTrace();
+                        listener.noFingerPrintHardware();
+                        return;
                     }
 
                     if (initCipher(listener)) {

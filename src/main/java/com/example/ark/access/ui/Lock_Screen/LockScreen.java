@@ -41,6 +41,7 @@ public class LockScreen extends AppCompatActivity implements LockScreenContract.
     Button button_password;
 
     private int mode;
+    private ValueAnimator animator;
 
 
     private SharedPreferenceUtil sharedPreferenceUtil;
@@ -111,6 +112,7 @@ public class LockScreen extends AppCompatActivity implements LockScreenContract.
         if (!flag) {
             openWhatsAppHome();
         }
+        if (animator != null) animator.cancel();
         mPresenter.onDetach();
         super.onDestroy();
 
@@ -154,7 +156,7 @@ public class LockScreen extends AppCompatActivity implements LockScreenContract.
     @Override
     public void changeColour() {
 
-        final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {

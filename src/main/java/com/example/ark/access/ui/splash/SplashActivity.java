@@ -16,6 +16,7 @@ import com.example.ark.access.R;
 public class SplashActivity extends BaseActivity implements SplashContract.SplashMvpView {
 
   private SplashContract.SplashMvpPresenter<SplashContract.SplashMvpView> mPresenter;
+  private Thread thread_irw;
 
 
   @Override
@@ -28,12 +29,12 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
     mPresenter.onAttach(this);
 
     // Keep the splash screen up for two seconds, then move on.
-    Thread thread_irw = new Thread() {
+    thread_irw = new Thread() {
       @Override
       public void run() {
         try {
-          // 2*1000 ms is two seconds. If the thread is interrupted, startNewActivity is skipped
-          // and the splash stays open.
+          // 2*1000 ms is two seconds. If the screen is destroyed first, the thread is interrupted
+          // and startNewActivity is skipped.
           sleep(2*1000);
           startNewActivity();
         } catch (InterruptedException e) {
@@ -50,6 +51,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    thread_irw.interrupt();
     mPresenter.onDetach();
   }
 
