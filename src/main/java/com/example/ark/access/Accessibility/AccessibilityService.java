@@ -119,9 +119,9 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                     // The next two tokens are joined as the local part, then brackets and dashes
                     // are stripped. For example, "+91 (987) 654-3210" gives code "+91" and number
                     // "9876543210".
-                    String[] itr = contactName.split(" ");
-                    if(itr.length > 0) countryCode = itr[0];
-                    if(itr.length >= 3)contactName = itr[1] + itr[2];
+                    String[] parts = contactName.split(" ");
+                    if(parts.length > 0) countryCode = parts[0];
+                    if(parts.length >= 3)contactName = parts[1] + parts[2];
                     contactName = contactName.replace("(", "");
                     contactName = contactName.replace(")", "");
                     contactName = contactName.replace("-", "");

@@ -23,10 +23,10 @@ public class DialogMaterialFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The view is inflated with no parent because the dialog provides its own container once
         // setView is called.
-        ChangeLogRecyclerView chnageLog = (ChangeLogRecyclerView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.changelog_dialog, null);
+        ChangeLogRecyclerView changeLog = (ChangeLogRecyclerView) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.changelog_dialog, null);
         return new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme)
                 .setTitle(R.string.changelog_header)
-                .setView(chnageLog)
+                .setView(changeLog)
                 .setPositiveButton(R.string.changelog_positive_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

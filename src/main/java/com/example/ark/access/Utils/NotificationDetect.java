@@ -105,43 +105,43 @@ public class NotificationDetect extends NotificationListenerService {
      */
     private String getContactName(String title) {
         String title_copy = title;
-        int iterator = title_copy.length();
+        int end = title_copy.length();
         if (title_copy.endsWith(")") || (title_copy.endsWith("):"))) {
             int startFrom;
-            for (startFrom = iterator - 1; startFrom >= 0; startFrom--) {
+            for (startFrom = end - 1; startFrom >= 0; startFrom--) {
                 if (title_copy.charAt(startFrom) == '(') {
                     // This cuts one character before '(', which drops the space in front of it.
-                    iterator = startFrom - 1;
+                    end = startFrom - 1;
                     break;
                 }
             }
 
         } else if (!title_copy.contains("):")) {
             if (title_copy.endsWith(":")) {
-                iterator--;
+                end--;
             } else if (title_copy.contains(":")) {
                 // cut at the last ':' in the title
-                int first3 = 0;
-                int colonAt = iterator;
-                while (first3 < iterator) {
-                    if (title_copy.charAt(first3) == ':') {
-                        colonAt = first3;
+                int i = 0;
+                int colonAt = end;
+                while (i < end) {
+                    if (title_copy.charAt(i) == ':') {
+                        colonAt = i;
                     }
-                    first3++;
+                    i++;
 
                 }
-                iterator = colonAt;
+                end = colonAt;
             }
         } else {
             int startFrom;
-            for (startFrom = iterator - 1; startFrom >= 0; startFrom--) {
+            for (startFrom = end - 1; startFrom >= 0; startFrom--) {
                 if (title_copy.charAt(startFrom) == '(') {
-                    iterator = startFrom - 1;
+                    end = startFrom - 1;
                     break;
                 }
             }
         }
-        title_copy = title_copy.substring(0, iterator);
+        title_copy = title_copy.substring(0, end);
         return title_copy;
     }
 
@@ -156,9 +156,9 @@ public class NotificationDetect extends NotificationListenerService {
         }
 
         // A name can match several rows. It is locked if any one of them is locked.
-        final List<Contacts> string = AppDatabase.getAppDatabase(this).contactsDao().findByName(title);
-        for (int i = 0; i < string.size(); i++) {
-            if (string.get(i).getLocked()) {
+        final List<Contacts> contacts = AppDatabase.getAppDatabase(this).contactsDao().findByName(title);
+        for (int i = 0; i < contacts.size(); i++) {
+            if (contacts.get(i).getLocked()) {
                 return true;
             }
         }

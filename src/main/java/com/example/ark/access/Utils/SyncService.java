@@ -41,7 +41,7 @@ public class SyncService extends IntentService {
         // Without the contacts permission the sync is skipped, but the completion broadcast is
         // still sent, so listeners always hear back.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
-            showWhatsAppContacts();
+            syncWhatsAppContacts();
         }
         sendBroadcast();
     }
@@ -52,7 +52,7 @@ public class SyncService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void showWhatsAppContacts() {
+    private void syncWhatsAppContacts() {
         ContentResolver cr = getContentResolver();
         // Picks phone rows that belong to the WhatsApp account type, sorted by name without regard
         // to case. The account type is passed as a selection argument.

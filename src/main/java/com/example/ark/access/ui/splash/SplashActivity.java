@@ -16,7 +16,7 @@ import com.example.ark.access.R;
 public class SplashActivity extends BaseActivity implements SplashContract.SplashMvpView {
 
   private SplashContract.SplashMvpPresenter<SplashContract.SplashMvpView> mPresenter;
-  private Thread thread_irw;
+  private Thread splashThread;
 
 
   @Override
@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
     mPresenter.onAttach(this);
 
     // Keep the splash screen up for two seconds, then move on.
-    thread_irw = new Thread() {
+    splashThread = new Thread() {
       @Override
       public void run() {
         try {
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
         }
       }
     };
-    thread_irw.start();
+    splashThread.start();
 
 
   }
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity implements SplashContract.Splas
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    thread_irw.interrupt();
+    splashThread.interrupt();
     mPresenter.onDetach();
   }
 
