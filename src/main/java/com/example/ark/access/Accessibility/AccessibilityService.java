@@ -52,8 +52,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
         info.notificationTimeout = 100;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int mInfoFlags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
-            info.flags |= mInfoFlags;
+            info.flags |= AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         }
 
         // Nothing set on info takes effect until it is written back here.
@@ -321,9 +320,7 @@ public class AccessibilityService extends android.accessibilityservice.Accessibi
                 entryloc.setColor(ColorGenerator.MATERIAL.getRandomColor());
                 AppDatabase.getAppDatabase(this).contactsDao().insertAll(entryloc);
 
-                String added = " Added";
-                added = contactName + added;
-                Toast.makeText(this, added, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, contactName + " Added", Toast.LENGTH_SHORT).show();
 
             }else {
 

@@ -104,27 +104,26 @@ public class NotificationDetect extends NotificationListenerService {
      * "Team".
      */
     private String getContactName(String title) {
-        String title_copy = title;
-        int end = title_copy.length();
-        if (title_copy.endsWith(")") || (title_copy.endsWith("):"))) {
+        int end = title.length();
+        if (title.endsWith(")") || (title.endsWith("):"))) {
             int startFrom;
             for (startFrom = end - 1; startFrom >= 0; startFrom--) {
-                if (title_copy.charAt(startFrom) == '(') {
+                if (title.charAt(startFrom) == '(') {
                     // This cuts one character before '(', which drops the space in front of it.
                     end = startFrom - 1;
                     break;
                 }
             }
 
-        } else if (!title_copy.contains("):")) {
-            if (title_copy.endsWith(":")) {
+        } else if (!title.contains("):")) {
+            if (title.endsWith(":")) {
                 end--;
-            } else if (title_copy.contains(":")) {
+            } else if (title.contains(":")) {
                 // cut at the last ':' in the title
                 int i = 0;
                 int colonAt = end;
                 while (i < end) {
-                    if (title_copy.charAt(i) == ':') {
+                    if (title.charAt(i) == ':') {
                         colonAt = i;
                     }
                     i++;
@@ -135,14 +134,13 @@ public class NotificationDetect extends NotificationListenerService {
         } else {
             int startFrom;
             for (startFrom = end - 1; startFrom >= 0; startFrom--) {
-                if (title_copy.charAt(startFrom) == '(') {
+                if (title.charAt(startFrom) == '(') {
                     end = startFrom - 1;
                     break;
                 }
             }
         }
-        title_copy = title_copy.substring(0, end);
-        return title_copy;
+        return title.substring(0, end);
     }
 
     private boolean checkIfInLockedList(String title) {

@@ -18,7 +18,7 @@ import com.example.ark.access.R;
 public class NotificationHelper {
 
     private NotificationManager mNotificationManager;
-    private NotificationCompat.Builder mBuilder;;
+    private NotificationCompat.Builder mBuilder;
 
     private Context mContext;
     public static final String MODE = "mode";
